@@ -46,7 +46,7 @@ public final class InAppWebView extends RelativeLayout {
 			int length = chars.length;
 			int pos;
 			int decoded;
-			if (length <= 1) {
+			if (length == 1) {
 				pos = 0;
 				decoded = 0;
 			} else {

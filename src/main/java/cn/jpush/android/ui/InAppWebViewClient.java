@@ -30,7 +30,7 @@ public final class InAppWebViewClient extends WebViewClient {
 			int length = chars.length;
 			int pos = 0;
 			int decoded;
-			if (length <= 1) {
+			if (length == 1) {
 				decoded = 0;
 			} else {
 				decoded = 1;

@@ -45,7 +45,7 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 			int length = chars.length;
 			int pos;
 			int decoded;
-			if (length <= 1) {
+			if (length == 1) {
 				pos = 0;
 				decoded = 0;
 			} else {
