@@ -57,9 +57,10 @@ public final class WebChromeHandler extends WebChromeClient {
 		String answer = "";
 		try {
 			final JSONObject call = new JSONObject(message.substring(CALL_MARK.length()));
+			final String name = call.getString("method");
 			final JSONArray args = call.getJSONArray("args");
 			for (Method method : scope.getMethods()) {
-				if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(call.getString("method"))) {
+				if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(name)) {
 					final Class<?>[] types = method.getParameterTypes();
 					final Object[] values = new Object[types.length];
 					for (int i = 0; i < types.length; i++) {
