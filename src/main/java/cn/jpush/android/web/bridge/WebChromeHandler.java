@@ -12,6 +12,8 @@ import cn.jpush.android.util.Logger;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Gives the page an object, on window under the given name, with one function for each public static
@@ -21,21 +23,24 @@ public final class WebChromeHandler extends WebChromeClient {
 	/** Starts the prompt message of each call that the injected object makes. */
 	static final String CALL_MARK = "bridge:";
 
-	private final Class<?> scope;
+	/** The public static methods of the scope, by name. */
+	private final Map<String, Method> methods = new HashMap<String, Method>();
 
 	private final String script;
 
 	public WebChromeHandler(final String name, final Class<?> scope) {
-		this.scope = scope;
-
-		final StringBuilder js = new StringBuilder("javascript:(function(){var o={};");
 		for (Method method : scope.getMethods()) {
 			if (Modifier.isStatic(method.getModifiers())) {
-				final String quoted = JSONObject.quote(method.getName());
-				js.append("o[").append(quoted).append("]=function(){return prompt(")
-						.append(JSONObject.quote(CALL_MARK)).append("+JSON.stringify({method:").append(quoted)
-						.append(",args:Array.prototype.slice.call(arguments)}));};");
+				methods.put(method.getName(), method);
 			}
+		}
+
+		final StringBuilder js = new StringBuilder("javascript:(function(){var o={};");
+		for (String methodName : methods.keySet()) {
+			final String quoted = JSONObject.quote(methodName);
+			js.append("o[").append(quoted).append("]=function(){return prompt(")
+					.append(JSONObject.quote(CALL_MARK)).append("+JSON.stringify({method:").append(quoted)
+					.append(",args:Array.prototype.slice.call(arguments)}));};");
 		}
 		script = js.append("window[").append(JSONObject.quote(name)).append("]=o;})()").toString();
 	}
@@ -57,19 +62,16 @@ public final class WebChromeHandler extends WebChromeClient {
 		String answer = "";
 		try {
 			final JSONObject call = new JSONObject(message.substring(CALL_MARK.length()));
-			final String name = call.getString("method");
-			final JSONArray args = call.getJSONArray("args");
-			for (Method method : scope.getMethods()) {
-				if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(name)) {
-					final Class<?>[] types = method.getParameterTypes();
-					final Object[] values = new Object[types.length];
-					for (int i = 0; i < types.length; i++) {
-						values[i] = convert(args, i, types[i]);
-					}
-					final Object returned = method.invoke(null, values);
-					answer = returned == null ? "" : String.valueOf(returned);
-					break;
+			final Method method = methods.get(call.getString("method"));
+			if (method != null) {
+				final JSONArray args = call.getJSONArray("args");
+				final Class<?>[] types = method.getParameterTypes();
+				final Object[] values = new Object[types.length];
+				for (int i = 0; i < types.length; i++) {
+					values[i] = convert(args, i, types[i]);
 				}
+				final Object returned = method.invoke(null, values);
+				answer = returned == null ? "" : String.valueOf(returned);
 			}
 		} catch (Exception e) {
 			Logger.warn();
