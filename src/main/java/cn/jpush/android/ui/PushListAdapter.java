@@ -124,8 +124,8 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		PushMessage item = getItem(position);
 		if (convertView == null) {
-			PushMessage item = getItem(position);
 			int i5 = UiUtils.dipToPx(context, 5f);
 			FrameLayout frame = new FrameLayout(context);
 			convertView = frame;
@@ -156,12 +156,6 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 			thumb.setBackgroundColor(0xff00ff00);
 			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			Bitmap imgbmp = BitmapFactory.decodeFile(((NotificationMessage) item).content.imagePath);
-
-			if (imgbmp != null) {
-				thumb.setImageBitmap(imgbmp);
-			}
-
 			int width = UiUtils.dipToPx(context, 45f);
 			int height = width;
 
@@ -175,13 +169,11 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 			title.setTextSize(22);
 			title.setSingleLine();
 			title.setEllipsize(TextUtils.TruncateAt.END);
-			title.setText(item.messageId);
 			text.addView(title);
 
 			TextView message = new TextView(context);
 			message.setSingleLine();
 			message.setEllipsize(TextUtils.TruncateAt.END);
-			message.setText(item.messageId);
 			text.addView(message);
 
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -204,6 +196,7 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 					InputStream is = context.getAssets().open(STRINGS[0]);
 					Bitmap bmp = BitmapFactory.decodeStream(is);
 					icon.setImageBitmap(bmp);
+					is.close();
 				} catch (IOException e) {
 					PushListAdapter.class.getSimpleName();
 					e.getMessage();
@@ -241,7 +234,14 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 			flp.bottomMargin = flp.topMargin;
 			flp.rightMargin = flp.topMargin;
 			frame.addView(main, flp);
+			frame.setTag(new View[] { thumb, title, message });
 		}
+		// a recycled row shows this item, not the one it was made for
+		View[] views = (View[]) convertView.getTag();
+		Bitmap imgbmp = BitmapFactory.decodeFile(((NotificationMessage) item).content.imagePath);
+		((ImageView) views[0]).setImageBitmap(imgbmp);
+		((TextView) views[1]).setText(item.messageId);
+		((TextView) views[2]).setText(item.messageId);
 		return convertView;
 	}
 }

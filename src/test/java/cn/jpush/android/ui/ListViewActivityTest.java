@@ -55,6 +55,10 @@ public class ListViewActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, viewsWithText(list.getAdapter().getView(0, null, list), "first"));
 		assertEquals(2, viewsWithText(list.getAdapter().getView(1, null, list), "second"));
+		// a row scrolled off the screen comes back for another item
+		final View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(2, viewsWithText(recycled, "second"));
+		assertEquals(0, viewsWithText(recycled, "first"));
 	}
 
 	@Test
