@@ -83,12 +83,6 @@ public final class WebChromeHandler extends WebChromeClient {
 	private static Object convert(final JSONArray args, final int index, final Class<?> type) throws JSONException {
 		if (type == int.class) {
 			return args.getInt(index);
-		} else if (type == long.class) {
-			return args.getLong(index);
-		} else if (type == double.class) {
-			return args.getDouble(index);
-		} else if (type == boolean.class) {
-			return args.getBoolean(index);
 		} else if (type == String.class) {
 			return args.isNull(index) ? null : args.getString(index);
 		}
