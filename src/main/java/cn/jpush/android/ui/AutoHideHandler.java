@@ -7,7 +7,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 final class AutoHideHandler extends Handler {
-	private static final int SHOW_CLOSE_BUTTON = 0;
+	static final int SHOW_CLOSE_BUTTON = 0;
 	private static final int HIDE_CLOSE_BUTTON = 4;
 
 	private final WeakReference<InAppWebView> ownerRef;

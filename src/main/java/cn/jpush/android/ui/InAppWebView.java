@@ -141,12 +141,12 @@ public final class InAppWebView extends RelativeLayout {
 
 		final ProgressBar p = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		p.setMax(100);
-		final LayoutParams atomLayoutParams = new LayoutParams(-1, UiUtils.dipToPx(context, 5.0f));
+		final LayoutParams atomLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 5.0f));
 		p.setLayoutParams(atomLayoutParams);
 
 		// content WebView
 		webView = new WebView(context);
-		webView.setLayoutParams(new LayoutParams(-1, -1));
+		webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		webView.setScrollbarFadingEnabled(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
@@ -171,8 +171,8 @@ public final class InAppWebView extends RelativeLayout {
 
 		// add children
 
-		addView(p, new LayoutParams(-1, UiUtils.dipToPx(context, 5.0f)));
-		addView(webView, new LayoutParams(-1, -1));
+		addView(p, new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 5.0f)));
+		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -207,11 +207,11 @@ public final class InAppWebView extends RelativeLayout {
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(UiUtils.dipToPx(ctx, 40f),
 					UiUtils.dipToPx(ctx, 40f));
-			lp.addRule(ALIGN_PARENT_TOP, -1);
-			lp.addRule(ALIGN_PARENT_RIGHT, -1);
+			lp.addRule(ALIGN_PARENT_TOP, TRUE);
+			lp.addRule(ALIGN_PARENT_RIGHT, TRUE);
 			addView(closeButton, lp);
 
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(AutoHideHandler.SHOW_CLOSE_BUTTON);
 		} catch (IOException ioe) {
 			// the button is not added when its image cannot be read
 		}

@@ -3,6 +3,7 @@ package cn.jpush.android.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
@@ -153,7 +154,7 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 			main.addView(notif, ll);
 
 			ImageView thumb = new ImageView(context);
-			thumb.setBackgroundColor(0xff00ff00);
+			thumb.setBackgroundColor(Color.GREEN);
 			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			int width = UiUtils.dipToPx(context, 45f);
@@ -207,16 +208,16 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			footer.addView(linearIcons, rlp);
 
 			TextView label = new TextView(context);
 
 			rlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			rlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			rlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			footer.addView(label, rlp);
 
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

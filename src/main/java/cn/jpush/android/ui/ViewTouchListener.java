@@ -12,7 +12,7 @@ final class ViewTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		owner.handler.sendEmptyMessage(0);
+		owner.handler.sendEmptyMessage(AutoHideHandler.SHOW_CLOSE_BUTTON);
 		return false;
 	}
 }
