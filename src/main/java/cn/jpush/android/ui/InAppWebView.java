@@ -139,10 +139,9 @@ public final class InAppWebView extends RelativeLayout {
 
 		// progress bar
 
-		final ProgressBar p = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-		p.setMax(100);
-		final LayoutParams atomLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 5.0f));
-		p.setLayoutParams(atomLayoutParams);
+		final ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		progressBar.setMax(100);
+		progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 5.0f)));
 
 		// content WebView
 		webView = new WebView(context);
@@ -171,7 +170,7 @@ public final class InAppWebView extends RelativeLayout {
 
 		// add children
 
-		addView(p, new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 5.0f)));
+		addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dipToPx(context, 5.0f)));
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 

@@ -282,7 +282,7 @@ public final class InAppWebViewClient extends WebViewClient {
 				new StringBuilder(STRINGS[1]).append(args).toString();
 				Logger.verbose();
 
-				Intent i = null;
+				Intent intent = null;
 				if (module.startsWith(STRINGS[8])) {
 					client = module.split("");
 					if (client != null && client.length == 2) {
@@ -294,16 +294,16 @@ public final class InAppWebViewClient extends WebViewClient {
 						msg = args.substring(msgBegin);
 
 						String[] clients = {client[1]};
-						i = new Intent(STRINGS[2]);
-						i.setType(STRINGS[7]);
-						i.putExtra(STRINGS[21], clients);
-						i.putExtra(STRINGS[0], callback);
-						i.putExtra(STRINGS[14], msg);
+						intent = new Intent(STRINGS[2]);
+						intent.setType(STRINGS[7]);
+						intent.putExtra(STRINGS[21], clients);
+						intent.putExtra(STRINGS[0], callback);
+						intent.putExtra(STRINGS[14], msg);
 					}
 				}
 
-				if (i != null) {
-					ctx.startActivity(i);
+				if (intent != null) {
+					ctx.startActivity(intent);
 				}
 				ServiceInterface.reportAction(message.messageId, 1016, state, PushConstants.appContext);
 				return true;

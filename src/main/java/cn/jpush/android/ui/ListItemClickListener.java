@@ -1,6 +1,5 @@
 package cn.jpush.android.ui;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -12,19 +11,18 @@ import java.util.List;
 final class ListItemClickListener implements AdapterView.OnItemClickListener {
 	final ListViewActivity activity;
 
-	final List items;
+	final List<PushMessage> items;
 
-	ListItemClickListener(final ListViewActivity activity, final List items) {
+	ListItemClickListener(final ListViewActivity activity, final List<PushMessage> items) {
 		this.activity = activity;
 		this.items = items;
 	}
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		PushMessage msg = (PushMessage) items.get(position);
-		msg.isNew = false;
+		PushMessage message = items.get(position);
+		message.isNew = false;
 
-		Intent it = UiUtils.buildOpenIntent(activity, msg, false);
-		activity.startActivity(it);
+		activity.startActivity(UiUtils.buildOpenIntent(activity, message, false));
 	}
 }

@@ -127,12 +127,12 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PushMessage item = getItem(position);
 		if (convertView == null) {
-			int i5 = UiUtils.dipToPx(context, 5f);
+			int padding = UiUtils.dipToPx(context, 5f);
 			FrameLayout frame = new FrameLayout(context);
 			convertView = frame;
 
 			LinearLayout main = new LinearLayout(context);
-			main.setPadding(i5, i5, i5, i5);
+			main.setPadding(padding, padding, padding, padding);
 			main.setOrientation(LinearLayout.VERTICAL);
 
 			try {
@@ -157,10 +157,9 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 			thumb.setBackgroundColor(Color.GREEN);
 			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			int width = UiUtils.dipToPx(context, 45f);
-			int height = width;
+			int thumbSize = UiUtils.dipToPx(context, 45f);
 
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize, thumbSize);
 			notif.addView(thumb, lp);
 
 			LinearLayout text = new LinearLayout(context);
@@ -188,7 +187,7 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 
 			int iconWidth = UiUtils.dipToPx(context, 18f);
 
-			LinearLayout.LayoutParams linedLayout = new LinearLayout.LayoutParams(iconWidth, iconWidth);
+			LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(iconWidth, iconWidth);
 			LinearLayout linearIcons = new LinearLayout(context);
 			linearIcons.setOrientation(LinearLayout.HORIZONTAL);
 			for (int i = 0; i < 3; i++) {
@@ -203,7 +202,7 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 					e.getMessage();
 					Logger.warn();
 				}
-				linearIcons.addView(icon, linedLayout);
+				linearIcons.addView(icon, iconLayoutParams);
 			}
 
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -225,12 +224,12 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 			lp.topMargin = UiUtils.dipToPx(context, 5f);
 			main.addView(footer, lp);
 
-			int frameLayoutParams = UiUtils.dipToPx(context, 2f);
+			int margin = UiUtils.dipToPx(context, 2f);
 
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			flp.gravity = Gravity.CENTER;
-			flp.topMargin = frameLayoutParams;
+			flp.topMargin = margin;
 			flp.leftMargin = flp.topMargin;
 			flp.bottomMargin = flp.topMargin;
 			flp.rightMargin = flp.topMargin;
@@ -239,8 +238,8 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 		}
 		// a recycled row shows this item, not the one it was made for
 		View[] views = (View[]) convertView.getTag();
-		Bitmap imgbmp = BitmapFactory.decodeFile(((NotificationMessage) item).content.imagePath);
-		((ImageView) views[0]).setImageBitmap(imgbmp);
+		Bitmap thumbnail = BitmapFactory.decodeFile(((NotificationMessage) item).content.imagePath);
+		((ImageView) views[0]).setImageBitmap(thumbnail);
 		((TextView) views[1]).setText(item.messageId);
 		((TextView) views[2]).setText(item.messageId);
 		return convertView;
