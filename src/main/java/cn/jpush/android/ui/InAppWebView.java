@@ -221,7 +221,6 @@ public final class InAppWebView extends RelativeLayout {
 
 	public final void loadUrl(final String url) {
 		if (webView != null) {
-			new StringBuilder(STRINGS[0]).append(url).toString();
 			Logger.debug();
 			webView.loadUrl(url);
 		}

@@ -233,7 +233,6 @@ public final class InAppWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 		Context ctx = view.getContext();
-		new StringBuilder(STRINGS[13]).append(url).toString();
 		Logger.info();
 
 		try {
@@ -270,16 +269,13 @@ public final class InAppWebViewClient extends WebViewClient {
 					}else {
 						url += STRINGS[16];
 					}
-					url.lastIndexOf(STRINGS[4]);
 				}
 
 				int moduleEnd = url.indexOf("");
 				String module = url.substring(0, moduleEnd);
 				String args = url.substring(moduleEnd);
 
-				new StringBuilder(STRINGS[3]).append(module).toString();
 				Logger.verbose();
-				new StringBuilder(STRINGS[1]).append(args).toString();
 				Logger.verbose();
 
 				Intent intent = null;

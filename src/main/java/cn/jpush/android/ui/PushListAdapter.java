@@ -198,8 +198,6 @@ public class PushListAdapter extends ArrayAdapter<PushMessage> {
 					icon.setImageBitmap(bmp);
 					is.close();
 				} catch (IOException e) {
-					PushListAdapter.class.getSimpleName();
-					e.getMessage();
 					Logger.warn();
 				}
 				linearIcons.addView(icon, iconLayoutParams);
